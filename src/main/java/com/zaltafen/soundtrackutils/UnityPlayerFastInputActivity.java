@@ -46,8 +46,7 @@ public class UnityPlayerFastInputActivity extends UnityPlayerActivity {
     }
 
     public double getCurrentTime() {
-        long now = SystemClock.uptimeMillis();
-        return (double) now / 1000;
+        return (double) SystemClock.uptimeMillis() / 1000;
     }
 
     public int getEventAction() {
